@@ -1,0 +1,50 @@
+package cn.zenbedex.android.readphone;
+
+import android.content.Context;
+import android.os.Build;
+import android.telephony.SubscriptionManager;
+import android.telephony.TelephonyManager;
+
+import cn.zenbedex.android.readphone.telephony.TelephonyInfo;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class PhoneInfoCollector
+{
+    /**
+     * 返回各种电话状态属性.
+     */
+    private static Map getTelephonyMap(Context context,HashMap currentMap,TelephonyManager tm){
+
+        Map pluginMap = null;
+
+
+        //反射获取运营商信息.
+        if (pluginMap == null || pluginMap.size() == 0) {
+            pluginMap = TelephonyInfo.getTelephonyInfo(context, tm);
+        }
+
+
+        return pluginMap;
+    }
+
+    /**
+     * 获取当前激活的SIM卡数量
+     */
+    private static String getActiveSimCount(Context context){
+        int countNumber=0;
+        String simNumber=null;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1){
+            SubscriptionManager sm = SubscriptionManager.from(context);
+            countNumber=sm.getActiveSubscriptionInfoCount();
+        }
+
+        simNumber=String.valueOf(countNumber);
+        return simNumber;
+    }
+
+    private static void clearCache(){
+       TelephonyInfo.clearCache();
+    }
+}
