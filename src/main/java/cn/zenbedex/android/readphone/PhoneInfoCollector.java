@@ -15,7 +15,7 @@ public class PhoneInfoCollector
     /**
      * 返回各种电话状态属性.
      */
-    private static Map getTelephonyMap(Context context,HashMap currentMap,TelephonyManager tm){
+    public static Map getTelephonyMap(Context context,HashMap currentMap,TelephonyManager tm){
 
         Map pluginMap = null;
 
@@ -32,7 +32,7 @@ public class PhoneInfoCollector
     /**
      * 获取当前激活的SIM卡数量
      */
-    private static String getActiveSimCount(Context context){
+    public static String getActiveSimCount(Context context){
         int countNumber=0;
         String simNumber=null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1){
@@ -44,7 +44,7 @@ public class PhoneInfoCollector
         return simNumber;
     }
 
-    private static void clearCache(){
+    public static void clearCache(){
        TelephonyInfo.clearCache();
     }
 }
