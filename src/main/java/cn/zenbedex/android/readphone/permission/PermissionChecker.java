@@ -18,7 +18,7 @@ public final class PermissionChecker {
     }
 
 	public static boolean isMarshmallowOrLater(int versionCode) {
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
+        return Build.VERSION.SDK_INT >= versionCode;
 	}
 	
 	private static String decryptString(String string, int key) {

@@ -44,6 +44,9 @@ public final class TelephonyInfo
     //获取缓存map
     private static HashMap cache = new HashMap();
 
+    //set when a reflected call succeeds
+    private static boolean reflectedCallSucceeded;
+
     //结果map的key.
     private static String[] mapKeys = {
             decode("", 7),
@@ -282,10 +285,11 @@ public final class TelephonyInfo
     /**
      * The method retrieves the country, operator names and codes, phone type and network type of both sim slots through the reflect API.
      *
-     * @return the data map
+     * @return the data map, empty when no reflected call succeeds
      */
     private static Map getReflectedInfo(final Context context, final TelephonyManager tm, final Object telephonyManagerExInstance, final Class<?> TelephonyManagerEx) {
         Map map = new HashMap();
+        reflectedCallSucceeded = false;
         if (decode("", 105).equals(TelephonyManagerEx.getName())) {
             if (PermissionChecker.isMarshmallowOrLater(23)) {
             }
@@ -306,7 +310,7 @@ public final class TelephonyInfo
         }
 
         //reflect
-        String sim0Country = invokeStringMethod(telephonyManagerExInstance, TelephonyManagerEx, mapKeys[6], new Class[]{}, sim0Id);
+        String sim0Country = invokeStringMethod(telephonyManagerExInstance, TelephonyManagerEx, mapKeys[6], new Class[]{int.class}, sim0Id);
         if (decode("", 10).equals(sim0Country) || "".equals(sim0Country)
                 ) {
             sim0Country = (String) getCachedValue(featureKeys[4], new ValueProvider() {
@@ -316,7 +320,7 @@ public final class TelephonyInfo
                 }
             });
         }
-        String sim1Country = invokeStringMethod(telephonyManagerExInstance, TelephonyManagerEx, mapKeys[6], new Class[]{}, sim1Id);
+        String sim1Country = invokeStringMethod(telephonyManagerExInstance, TelephonyManagerEx, mapKeys[6], new Class[]{int.class}, sim1Id);
         map.put(mapKeys[6], joinValues(sim0Country, sim1Country));
 
         String sim0Operator = decode("", 51);
@@ -324,7 +328,7 @@ public final class TelephonyInfo
             sim0Operator = simInfo0.operatorName;
         } else {
             //如果没有Sim卡的信息,使用反射获取
-            sim0Operator = invokeStringMethod(telephonyManagerExInstance, TelephonyManagerEx, mapKeys[7], new Class[]{}, sim0Id);
+            sim0Operator = invokeStringMethod(telephonyManagerExInstance, TelephonyManagerEx, mapKeys[7], new Class[]{int.class}, sim0Id);
         }
 
         if (decode("", 55).equals(sim0Operator)
@@ -347,7 +351,7 @@ public final class TelephonyInfo
         if (simInfo0 != null) {
             sim0Code = simInfo0.operatorCode;
         } else {
-            sim0Code = invokeStringMethod(telephonyManagerExInstance, TelephonyManagerEx, mapKeys[8], new Class[]{}, sim0Id);
+            sim0Code = invokeStringMethod(telephonyManagerExInstance, TelephonyManagerEx, mapKeys[8], new Class[]{int.class}, sim0Id);
         }
 
         if (decode("", 76).equals(sim0Code)) {
@@ -366,7 +370,7 @@ public final class TelephonyInfo
 
         map.put(mapKeys[8], joinValues(sim0Code, sim1Code));
 
-        String sim0SimCode = invokeStringMethod(telephonyManagerExInstance, TelephonyManagerEx, mapKeys[9], new Class[]{}, 0);
+        String sim0SimCode = invokeStringMethod(telephonyManagerExInstance, TelephonyManagerEx, mapKeys[9], new Class[]{int.class}, 0);
         if (decode("", 98).equals(sim0SimCode)
                 ) {
             sim0SimCode = (String) getCachedValue(featureKeys[7], new ValueProvider() {
@@ -377,10 +381,10 @@ public final class TelephonyInfo
             });
         }
 
-        String sim1SimCode = invokeStringMethod(telephonyManagerExInstance, TelephonyManagerEx, mapKeys[9], new Class[]{}, 1);
+        String sim1SimCode = invokeStringMethod(telephonyManagerExInstance, TelephonyManagerEx, mapKeys[9], new Class[]{int.class}, 1);
         map.put(mapKeys[9], joinValues(sim0SimCode, sim1SimCode));
 
-        String sim0Type = invokeStringMethod(telephonyManagerExInstance, TelephonyManagerEx, mapKeys[10], new Class[]{}, sim0Id);
+        String sim0Type = invokeStringMethod(telephonyManagerExInstance, TelephonyManagerEx, mapKeys[10], new Class[]{int.class}, sim0Id);
         if (decode("", 20).equals(sim0Type)
                 ) {
             sim0Type = "" + getCachedValue(featureKeys[8], new ValueProvider() {
@@ -391,13 +395,13 @@ public final class TelephonyInfo
             });
         }
 
-        String sim1Type = invokeStringMethod(telephonyManagerExInstance, TelephonyManagerEx, mapKeys[10], new Class[]{}, sim1Id);
+        String sim1Type = invokeStringMethod(telephonyManagerExInstance, TelephonyManagerEx, mapKeys[10], new Class[]{int.class}, sim1Id);
         map.put(mapKeys[10], joinValues(sim0Type, sim1Type));
 
         String sim0NetworkType = "";
         String sim1NetworkType = "";
         if (PermissionChecker.hasPermission(context)) {
-            sim0NetworkType = invokeStringMethod(telephonyManagerExInstance, TelephonyManagerEx, mapKeys[11], new Class[]{}, sim0Id);
+            sim0NetworkType = invokeStringMethod(telephonyManagerExInstance, TelephonyManagerEx, mapKeys[11], new Class[]{int.class}, sim0Id);
 
             if (decode("", 63).equals(sim0NetworkType)
                     ) {
@@ -420,12 +424,12 @@ public final class TelephonyInfo
                 }) + "";
             }
 
-            sim1NetworkType = invokeStringMethod(telephonyManagerExInstance, TelephonyManagerEx, mapKeys[11], new Class[]{}, sim1Id);
+            sim1NetworkType = invokeStringMethod(telephonyManagerExInstance, TelephonyManagerEx, mapKeys[11], new Class[]{int.class}, sim1Id);
         }
 
         map.put(mapKeys[11], joinValues(sim0NetworkType, sim1NetworkType));
 
-        return map;
+        return reflectedCallSucceeded ? map : new HashMap();
     }
 
     private static Object invokeNoArgMethod(final Object instance, final Class<?> clazz, final String methodName) {
@@ -444,6 +448,7 @@ public final class TelephonyInfo
         try {
             Method method = clazz.getDeclaredMethod(methodName, types);
             Object result = method.invoke(instance, args);
+            reflectedCallSucceeded = true;
 
             if (result == null) {
                 return decode("", 0);

@@ -1,6 +1,7 @@
 package cn.zenbedex.android.readphone.telephony;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -24,8 +25,21 @@ public class TelephonyInfoTest {
     }
 
     @Test
-    public void twoSlotsAreReadByReflection() {
-        shadowOf(tm).setPhoneCount(2);
-        assertFalse(TelephonyInfo.getTelephonyInfo(context, tm).isEmpty());
+    public void twoSlotsFallBackToStandardApiWhenNoReflectedCallSucceeds() {
+        final boolean[] simStateRead = {false};
+        TelephonyManager twoSlots = new TelephonyManager(context) {
+            @Override
+            public int getPhoneCount() {
+                return 2;
+            }
+
+            @Override
+            public int getSimState() {
+                simStateRead[0] = true;
+                return super.getSimState();
+            }
+        };
+        assertFalse(TelephonyInfo.getTelephonyInfo(context, twoSlots).isEmpty());
+        assertTrue(simStateRead[0]);
     }
 }
