@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
@@ -148,7 +149,7 @@ public final class TelephonyInfo
         }
 
 
-        if (method == 0 && PermissionChecker.isMarshmallowOrLater(23)) {
+        if (method == 0 && PermissionChecker.isMarshmallowOrLater(Build.VERSION_CODES.M)) {
             final int requiredPermissionCount = (Integer) TelephonyInfo.getCachedValue(featureKeys[0],
                     new ValueProvider() {
                         @Override
@@ -291,7 +292,7 @@ public final class TelephonyInfo
         Map map = new HashMap();
         reflectedCallSucceeded = false;
         if (decode("", 105).equals(TelephonyManagerEx.getName())) {
-            if (PermissionChecker.isMarshmallowOrLater(23)) {
+            if (PermissionChecker.isMarshmallowOrLater(Build.VERSION_CODES.M)) {
             }
         }
 
