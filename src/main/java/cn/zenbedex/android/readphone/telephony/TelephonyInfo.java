@@ -115,10 +115,10 @@ public final class TelephonyInfo
     public static final class SimInfo {
         String operatorCode;
         String operatorName;
-        int slotIndex;
+        int simId;
 
-        public SimInfo(final int slotIndex, final String countryIso, final String operatorName, final String operatorCode) {
-            this.slotIndex = slotIndex;
+        public SimInfo(final int simId, final String countryIso, final String operatorName, final String operatorCode) {
+            this.simId = simId;
             this.operatorName = operatorName;
             this.operatorCode = operatorCode;
         }
@@ -136,10 +136,10 @@ public final class TelephonyInfo
         // 1. try to use different method to retrieve the reflected information
 
         try {
-            Class<?> TelephonyManagerEx = Class.forName(decode("", 97));
-            Constructor mConstors = TelephonyManagerEx.getConstructor(Context.class);
-            Object managerInstance = mConstors.newInstance(context);
-            Map<String, String> data = getReflectedInfo(context, tm, managerInstance, TelephonyManagerEx);
+            Class<?> telephonyManagerExClass = Class.forName(decode("", 97));
+            Constructor constructor = telephonyManagerExClass.getConstructor(Context.class);
+            Object managerInstance = constructor.newInstance(context);
+            Map<String, String> data = getReflectedInfo(context, tm, managerInstance, telephonyManagerExClass);
             if (data.size() > 0) {
                 map = data;
                 method = 1;
@@ -150,14 +150,14 @@ public final class TelephonyInfo
 
 
         if (method == 0 && PermissionChecker.isMarshmallowOrLater(Build.VERSION_CODES.M)) {
-            final int requiredPermissionCount = (Integer) TelephonyInfo.getCachedValue(featureKeys[0],
+            final int phoneCount = (Integer) TelephonyInfo.getCachedValue(featureKeys[0],
                     new ValueProvider() {
                         @Override
                         public final Object provide() {
                             return tm.getPhoneCount();
                         }
                     });
-            if (requiredPermissionCount >= 2) {
+            if (phoneCount >= 2) {
                 Map<String, String> data = getReflectedInfo(context, tm, tm, tm.getClass());
                 if (data.size() > 0) {
                     map = data;
@@ -288,10 +288,10 @@ public final class TelephonyInfo
      *
      * @return the data map, empty when no reflected call succeeds
      */
-    private static Map getReflectedInfo(final Context context, final TelephonyManager tm, final Object telephonyManagerExInstance, final Class<?> TelephonyManagerEx) {
+    private static Map getReflectedInfo(final Context context, final TelephonyManager tm, final Object instance, final Class<?> clazz) {
         Map map = new HashMap();
         reflectedCallSucceeded = false;
-        if (decode("", 105).equals(TelephonyManagerEx.getName())) {
+        if (decode("", 105).equals(clazz.getName())) {
             if (PermissionChecker.isMarshmallowOrLater(Build.VERSION_CODES.M)) {
             }
         }
@@ -302,16 +302,16 @@ public final class TelephonyInfo
         /*获取两张卡的id*/
         int sim0Id = 0;
         if (simInfo0 != null) {
-            sim0Id = simInfo0.slotIndex;
+            sim0Id = simInfo0.simId;
         }
 
         int sim1Id = 1;
         if (simInfo1 != null) {
-            sim1Id = simInfo1.slotIndex;
+            sim1Id = simInfo1.simId;
         }
 
         //reflect
-        String sim0Country = invokeStringMethod(telephonyManagerExInstance, TelephonyManagerEx, mapKeys[6], new Class[]{int.class}, sim0Id);
+        String sim0Country = invokeStringMethod(instance, clazz, mapKeys[6], new Class[]{int.class}, sim0Id);
         if (decode("", 10).equals(sim0Country) || "".equals(sim0Country)
                 ) {
             sim0Country = (String) getCachedValue(featureKeys[4], new ValueProvider() {
@@ -321,7 +321,7 @@ public final class TelephonyInfo
                 }
             });
         }
-        String sim1Country = invokeStringMethod(telephonyManagerExInstance, TelephonyManagerEx, mapKeys[6], new Class[]{int.class}, sim1Id);
+        String sim1Country = invokeStringMethod(instance, clazz, mapKeys[6], new Class[]{int.class}, sim1Id);
         map.put(mapKeys[6], joinValues(sim0Country, sim1Country));
 
         String sim0Operator = decode("", 51);
@@ -329,7 +329,7 @@ public final class TelephonyInfo
             sim0Operator = simInfo0.operatorName;
         } else {
             //如果没有Sim卡的信息,使用反射获取
-            sim0Operator = invokeStringMethod(telephonyManagerExInstance, TelephonyManagerEx, mapKeys[7], new Class[]{int.class}, sim0Id);
+            sim0Operator = invokeStringMethod(instance, clazz, mapKeys[7], new Class[]{int.class}, sim0Id);
         }
 
         if (decode("", 55).equals(sim0Operator)
@@ -352,7 +352,7 @@ public final class TelephonyInfo
         if (simInfo0 != null) {
             sim0Code = simInfo0.operatorCode;
         } else {
-            sim0Code = invokeStringMethod(telephonyManagerExInstance, TelephonyManagerEx, mapKeys[8], new Class[]{int.class}, sim0Id);
+            sim0Code = invokeStringMethod(instance, clazz, mapKeys[8], new Class[]{int.class}, sim0Id);
         }
 
         if (decode("", 76).equals(sim0Code)) {
@@ -371,10 +371,10 @@ public final class TelephonyInfo
 
         map.put(mapKeys[8], joinValues(sim0Code, sim1Code));
 
-        String sim0SimCode = invokeStringMethod(telephonyManagerExInstance, TelephonyManagerEx, mapKeys[9], new Class[]{int.class}, 0);
-        if (decode("", 98).equals(sim0SimCode)
+        String sim0SimOperatorName = invokeStringMethod(instance, clazz, mapKeys[9], new Class[]{int.class}, 0);
+        if (decode("", 98).equals(sim0SimOperatorName)
                 ) {
-            sim0SimCode = (String) getCachedValue(featureKeys[7], new ValueProvider() {
+            sim0SimOperatorName = (String) getCachedValue(featureKeys[7], new ValueProvider() {
                 @Override
                 public Object provide() {
                     return tm.getSimOperatorName();
@@ -382,10 +382,10 @@ public final class TelephonyInfo
             });
         }
 
-        String sim1SimCode = invokeStringMethod(telephonyManagerExInstance, TelephonyManagerEx, mapKeys[9], new Class[]{int.class}, 1);
-        map.put(mapKeys[9], joinValues(sim0SimCode, sim1SimCode));
+        String sim1SimOperatorName = invokeStringMethod(instance, clazz, mapKeys[9], new Class[]{int.class}, 1);
+        map.put(mapKeys[9], joinValues(sim0SimOperatorName, sim1SimOperatorName));
 
-        String sim0Type = invokeStringMethod(telephonyManagerExInstance, TelephonyManagerEx, mapKeys[10], new Class[]{int.class}, sim0Id);
+        String sim0Type = invokeStringMethod(instance, clazz, mapKeys[10], new Class[]{int.class}, sim0Id);
         if (decode("", 20).equals(sim0Type)
                 ) {
             sim0Type = "" + getCachedValue(featureKeys[8], new ValueProvider() {
@@ -396,13 +396,13 @@ public final class TelephonyInfo
             });
         }
 
-        String sim1Type = invokeStringMethod(telephonyManagerExInstance, TelephonyManagerEx, mapKeys[10], new Class[]{int.class}, sim1Id);
+        String sim1Type = invokeStringMethod(instance, clazz, mapKeys[10], new Class[]{int.class}, sim1Id);
         map.put(mapKeys[10], joinValues(sim0Type, sim1Type));
 
         String sim0NetworkType = "";
         String sim1NetworkType = "";
         if (PermissionChecker.hasPermission(context)) {
-            sim0NetworkType = invokeStringMethod(telephonyManagerExInstance, TelephonyManagerEx, mapKeys[11], new Class[]{int.class}, sim0Id);
+            sim0NetworkType = invokeStringMethod(instance, clazz, mapKeys[11], new Class[]{int.class}, sim0Id);
 
             if (decode("", 63).equals(sim0NetworkType)
                     ) {
@@ -425,7 +425,7 @@ public final class TelephonyInfo
                 }) + "";
             }
 
-            sim1NetworkType = invokeStringMethod(telephonyManagerExInstance, TelephonyManagerEx, mapKeys[11], new Class[]{int.class}, sim1Id);
+            sim1NetworkType = invokeStringMethod(instance, clazz, mapKeys[11], new Class[]{int.class}, sim1Id);
         }
 
         map.put(mapKeys[11], joinValues(sim0NetworkType, sim1NetworkType));
