@@ -34,14 +34,11 @@ public class PhoneInfoCollector
      */
     public static String getActiveSimCount(Context context){
         int countNumber=0;
-        String simNumber=null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1){
             SubscriptionManager sm = SubscriptionManager.from(context);
             countNumber=sm.getActiveSubscriptionInfoCount();
         }
-
-        simNumber=String.valueOf(countNumber);
-        return simNumber;
+        return String.valueOf(countNumber);
     }
 
     public static void clearCache(){

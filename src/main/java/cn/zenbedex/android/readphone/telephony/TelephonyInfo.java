@@ -490,8 +490,7 @@ public final class TelephonyInfo
         if (cache.containsKey(key) && !TextUtils.isEmpty(key)) {
             return cache.get(key);
         }
-        Object value = null;
-        value = provider.provide();
+        Object value = provider.provide();
         if (value != null) {
             cache.put(key, value);
         }
